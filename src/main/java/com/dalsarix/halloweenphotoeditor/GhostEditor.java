@@ -675,29 +675,29 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 				// Position 0 is the camera item and position 1 the gallery item. Each one asks for
 				// its permission first when it is missing.
 				if(positon == 0){
-					if (PermissionHelper.hasPermission(GhostEditor.this, PermissionHelper.PermissionType.CAMERA)) {
+					if (PermissionHelper.isGranted(GhostEditor.this, PermissionHelper.PermissionType.CAMERA)) {
 						launchCamera();
 					} else {
 						// Neither branch here changes rationaleShown. Only the permission result
 						// callbacks and the save button set it.
 						if(PermissionHelper.shouldShowRationale(GhostEditor.this, PermissionHelper.PermissionType.CAMERA)) {
-							PermissionHelper.requestPermission(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
+							PermissionHelper.showPermissionDialog(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
 									rationaleShown, PermissionHelper.PermissionType.CAMERA, cameraPermissionLauncher);
 						} else {
-							PermissionHelper.launchRequest(cameraPermissionLauncher, PermissionHelper.PermissionType.CAMERA);
+							PermissionHelper.request(cameraPermissionLauncher, PermissionHelper.PermissionType.CAMERA);
 						}
 					}
 				}
 
 				if(positon == 1){
-					if (PermissionHelper.hasPermission(GhostEditor.this, PermissionHelper.PermissionType.IMAGE)) {
+					if (PermissionHelper.isGranted(GhostEditor.this, PermissionHelper.PermissionType.IMAGE)) {
 						launchGalleryPicker();
 					} else {
 						if(PermissionHelper.shouldShowRationale(GhostEditor.this, PermissionHelper.PermissionType.IMAGE)) {
-							PermissionHelper.requestPermission(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
+							PermissionHelper.showPermissionDialog(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
 									rationaleShown, PermissionHelper.PermissionType.IMAGE, galleryPermissionLauncher);
 						} else {
-							PermissionHelper.launchRequest(galleryPermissionLauncher, PermissionHelper.PermissionType.IMAGE);
+							PermissionHelper.request(galleryPermissionLauncher, PermissionHelper.PermissionType.IMAGE);
 						}
 					}
 				}
@@ -802,30 +802,30 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 	 * rationaleShown becomes true, and PermissionHelper receives true from then on.
 	 */
 	private void onGalleryPermissionResult(Map<String, Boolean> result) {
-		if (PermissionHelper.hasPermission(GhostEditor.this, PermissionHelper.PermissionType.IMAGE)) {
+		if (PermissionHelper.isGranted(GhostEditor.this, PermissionHelper.PermissionType.IMAGE)) {
 			launchGalleryPicker();
 		} else {
-			PermissionHelper.requestPermission(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
+			PermissionHelper.showPermissionDialog(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
 					rationaleShown, PermissionHelper.PermissionType.IMAGE, galleryPermissionLauncher);
 			rationaleShown = true;
 		}
 	}
 
 	private void onCameraPermissionResult(Map<String, Boolean> result) {
-		if (PermissionHelper.hasPermission(GhostEditor.this, PermissionHelper.PermissionType.CAMERA)) {
+		if (PermissionHelper.isGranted(GhostEditor.this, PermissionHelper.PermissionType.CAMERA)) {
 			launchCamera();
 		} else {
-			PermissionHelper.requestPermission(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
+			PermissionHelper.showPermissionDialog(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
 					rationaleShown, PermissionHelper.PermissionType.CAMERA, cameraPermissionLauncher);
 			rationaleShown = true;
 		}
 	}
 
 	private void onSavePermissionResult(Map<String, Boolean> result) {
-		if (PermissionHelper.hasPermission(GhostEditor.this, PermissionHelper.PermissionType.IMAGE)) {
+		if (PermissionHelper.isGranted(GhostEditor.this, PermissionHelper.PermissionType.IMAGE)) {
 			saveCanvasImage();
 		} else {
-			PermissionHelper.requestPermission(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
+			PermissionHelper.showPermissionDialog(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
 					rationaleShown, PermissionHelper.PermissionType.IMAGE, savePermissionLauncher);
 			rationaleShown = true;
 		}
@@ -842,11 +842,11 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 	}
 
 	private void launchCamera() {
-		ImageProcessor.openCamera(this, new ErrorReporter());
+		ImageProcessor.captureFromCamera(this, new ErrorReporter());
 	}
 
 	private void launchGalleryPicker() {
-		ImageProcessor.pickImage(this,
+		ImageProcessor.pickFromGallery(this,
 				getResources().getString(StringIds.image_choose_source), new ErrorReporter());
 	}
 
@@ -1051,8 +1051,8 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, intent);
 
 		// Every result goes to both image handlers as well as the text check below.
-		ImageProcessor.handleActivityResult(GhostEditor.this, requestCode, resultCode, this, new ErrorReporter());
-		ImageProcessor.handlePickResult(GhostEditor.this, requestCode, resultCode, intent, this, new ErrorReporter());
+		ImageProcessor.handleCameraResult(GhostEditor.this, requestCode, resultCode, this, new ErrorReporter());
+		ImageProcessor.handleGalleryResult(GhostEditor.this, requestCode, resultCode, intent, this, new ErrorReporter());
 
 		if (resultCode == RESULT_OK) {
 			// 666 is the request code used by both openTextEditor and onDoubleTap.
@@ -1102,16 +1102,16 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 		}
 
 		else if (v.getId() == IdRes.id_button_save) {
-			if (PermissionHelper.hasPermission(GhostEditor.this, PermissionHelper.PermissionType.IMAGE)) {
+			if (PermissionHelper.isGranted(GhostEditor.this, PermissionHelper.PermissionType.IMAGE)) {
 				saveCanvasImage();
 			} else {
 				if(PermissionHelper.shouldShowRationale(GhostEditor.this, PermissionHelper.PermissionType.IMAGE)) {
 					// Only the rationale path marks rationaleShown here.
-					PermissionHelper.requestPermission(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
+					PermissionHelper.showPermissionDialog(GhostEditor.this, getResources().getString(StringIds.permission_settings_message),
 							rationaleShown, PermissionHelper.PermissionType.IMAGE, savePermissionLauncher);
 					rationaleShown = true;
 				} else {
-					PermissionHelper.launchRequest(savePermissionLauncher, PermissionHelper.PermissionType.IMAGE);
+					PermissionHelper.request(savePermissionLauncher, PermissionHelper.PermissionType.IMAGE);
 				}
 			}
 		}

@@ -1,10 +1,10 @@
 package com.dalsarix.halloweenphotoeditor;
 
-import common.DrawableIds;
-import common.ErrorReporter;
-import common.IdRes;
-import common.LayoutIds;
-import common.StringIds;
+import a1.DrawableIds;
+import a1.ErrorReporter;
+import a1.IdRes;
+import a1.LayoutIds;
+import a1.StringIds;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -34,12 +34,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsarix.demo.view.TabHost;
 
-import utils.DensityUtils;
-import utils.ImageProcessor;
-import utils.ImageSaver;
+import p0.DensityUtils;
+import p0.ImageProcessor;
+import p0.ImageSaver;
 
-import sticker.StickerInfo;
-import sticker.StickerView;
+import z0.StickerInfo;
+import z0.StickerView;
 
 /**
  * Screen that puts a tinted, edge-softened ghost copy of EraserActivity.eraserBitmap over or under
@@ -174,7 +174,7 @@ StickerView.StickerListener {
                     GhostEffectActivity.this.resultBitmap = ImageProcessor.processBitmap(GhostEffectActivity.this.resultBitmap, new ErrorReporter());
                     String filename = "ST_" + System.currentTimeMillis();
                     filename = png ? filename + ".png" : filename + ".jpg";
-                    GhostEffectActivity.this.savedPath = ImageSaver.saveBitmap(GhostEffectActivity.this, GhostEffectActivity.this.resultBitmap, filename, "sticker", new ErrorReporter());
+                    GhostEffectActivity.this.savedPath = ImageSaver.save(GhostEffectActivity.this, GhostEffectActivity.this.resultBitmap, filename, "sticker", new ErrorReporter()).uri.toString();
                     if (GhostEffectActivity.this.resultBitmap != null) {
                         GhostEffectActivity.this.resultBitmap.recycle();
                         GhostEffectActivity.this.resultBitmap = null;
@@ -228,12 +228,12 @@ StickerView.StickerListener {
      */
     private void addSticker(int iconRes) {
         StickerInfo stickerInfo = new StickerInfo();
-        stickerInfo.setPosX(this.stickerCanvas.getWidth() / 2 - DensityUtils.dpToPx(this, 70.0f));
-        stickerInfo.setPosY(this.stickerCanvas.getHeight() / 2 - DensityUtils.dpToPx(this, 70.0f));
+        stickerInfo.setX(this.stickerCanvas.getWidth() / 2 - DensityUtils.dpToPx(this, 70.0f));
+        stickerInfo.setY(this.stickerCanvas.getHeight() / 2 - DensityUtils.dpToPx(this, 70.0f));
         stickerInfo.setWidth(DensityUtils.dpToPx(this, 140.0f));
         stickerInfo.setHeight(DensityUtils.dpToPx(this, 140.0f));
         stickerInfo.setRotation(0.0f);
-        stickerInfo.setResId(iconRes);
+        stickerInfo.setDrawableRes(iconRes);
         stickerInfo.setType("STICKER");
         StickerView stickerView = new StickerView(this);
         stickerView.setComponentInfo(stickerInfo);
@@ -501,16 +501,16 @@ StickerView.StickerListener {
         StickerAdapter.StickerSelectListener selectListener = new StickerAdapter.StickerSelectListener(){
 
             @Override
-            public void onStickerSelected(int position, int iconRes) {
+            public void onItemSelected(int position, int iconRes) {
                 GhostEffectActivity.this.addSticker(iconRes);
             }
         };
-        this.stickerAdapter.setStickerSelectListener(selectListener);
-        this.frameAdapter.setStickerSelectListener(selectListener);
-        this.propsAdapter.setStickerSelectListener(selectListener);
-        this.hatAdapter.setStickerSelectListener(selectListener);
-        this.faceAdapter.setStickerSelectListener(selectListener);
-        this.borderAdapter.setStickerSelectListener(selectListener);
+        this.stickerAdapter.setSelectListener(selectListener);
+        this.frameAdapter.setSelectListener(selectListener);
+        this.propsAdapter.setSelectListener(selectListener);
+        this.hatAdapter.setSelectListener(selectListener);
+        this.faceAdapter.setSelectListener(selectListener);
+        this.borderAdapter.setSelectListener(selectListener);
         this.tabHost.setTabSelected(0);
         this.stickerList.setAdapter(this.stickerAdapter);
         this.tabHost.setOnTabClickListener(new TabHost.TabClickListener(){
@@ -584,7 +584,7 @@ StickerView.StickerListener {
     }
 
     @Override
-    public void onTextEdit(View view, String text) {
+    public void onTextUpdate(View view, String text) {
     }
 
     @Override

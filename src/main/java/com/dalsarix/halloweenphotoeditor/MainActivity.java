@@ -361,8 +361,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 885: {
-                    // The intent carries nothing from the camera result.
-                    startActivity(new Intent(this, BlendPhotoActivity.class));
+                    // The camera's photo Uri is handed on as the blend screen's data.
+                    startActivity(new Intent(this, BlendPhotoActivity.class).setData(imageReturnedIntent.getData()));
                     break;
                 }
             }

@@ -242,7 +242,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
      * app is null.
      */
     @Override
-    public void onInterstitialDismissed() {
+    public void openShareScreen() {
         shareImage();
     }
 
@@ -276,7 +276,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
             showRateDialog();
         } else if (view.getId() == IdRes.shareButton) {
             if (app != null) app.adManager.showInterstitial(this, this);
-            else onInterstitialDismissed();
+            else openShareScreen();
         } else if (view.getId() == IdRes.developerPageButton) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));
