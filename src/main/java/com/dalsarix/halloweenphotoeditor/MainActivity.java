@@ -137,6 +137,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setContentView(LayoutIds.dialogExit);
         dialog.setCancelable(true);
 
+        // The container is still in the last exit dialog's view after that one was dismissed.
+        if (adContainer.getParent() != null) ((ViewGroup) adContainer.getParent()).removeView(adContainer);
         ((FrameLayout) dialog.findViewById(IdRes.exitAdContainer)).addView(adContainer);
         // An ad failure is reported, but the dialog is still shown.
         try {
