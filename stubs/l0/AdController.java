@@ -16,24 +16,12 @@ import j0.ShareListener;
  * Plain stand-in for the ad controller that HalloweenApplication builds and the screens call.
  */
 public class AdController {
-    private boolean premium;
-
-    private AdController(boolean premium) {
-        this.premium = premium;
-    }
-
     public static Builder builder(Context context, boolean premium, String packageName) {
-        return new Builder(premium);
+        return new Builder();
     }
 
     /** Takes the ad ids and the error reporter; the stand-in keeps none of them. */
     public static class Builder {
-        private final boolean premium;
-
-        Builder(boolean premium) {
-            this.premium = premium;
-        }
-
         public Builder setBannerId(String id) {
             return this;
         }
@@ -55,7 +43,7 @@ public class AdController {
         }
 
         public AdController build() {
-            return new AdController(premium);
+            return new AdController();
         }
     }
 
@@ -67,7 +55,6 @@ public class AdController {
     }
 
     public void setPremium(boolean premium) {
-        this.premium = premium;
     }
 
     /** Leaves the container empty. */
