@@ -39,6 +39,7 @@ public final class StringIds {
     public static final int title_sticker = R.string.title_sticker;
     public static final int toast_cannot_retrieve_selected_image = R.string.toast_cannot_retrieve_selected_image;
     public static final int toast_saving_image = R.string.toast_saving_image;
+    public static final int toast_image_not_saved = R.string.toast_image_not_saved;
 
     private StringIds() {
     }

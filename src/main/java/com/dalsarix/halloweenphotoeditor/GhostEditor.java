@@ -356,8 +356,8 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 						Math.max(screenWidth, screenHeight), new ErrorReporter());
 			}
 
-			Log.i("texting", currentBitmap.getWidth() + " " + screenWidth + " Resizing Image  " + currentBitmap.getHeight() + " " + screenHeight);
 			if(currentBitmap != null) {
+				Log.i("texting", currentBitmap.getWidth() + " " + screenWidth + " Resizing Image  " + currentBitmap.getHeight() + " " + screenHeight);
 				// Scales when either side exceeds the screen area, or when both sides are smaller.
 				// A bitmap that matches one side and is smaller on the other is left as is.
 				// Example for a 1080x1620 area: 2000x1000 is scaled, 500x500 is scaled, 1080x900
@@ -419,6 +419,13 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 		// This must come after readScreenSize, because both the decode cap and the scaling target
 		// read screenWidth and screenHeight.
 		resizeCurrentBitmap();
+		// An image that can't be read leaves nothing to edit. Background launches replace it with
+		// a built-in picture below.
+		if (currentBitmap == null && currentAction != ACTION_BACKGROUND) {
+			Toast.makeText(this, getResources().getString(StringIds.toast_cannot_retrieve_selected_image), Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		tabHost.setTabSelected(0);
 		tabContentList.setAdapter(sixthGroupAdapter);
 
@@ -921,8 +928,8 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 				} catch (Exception e) {
 					new ErrorReporter().report(e, "Exception");
 				}
-				// Dismissal runs whether saving succeeded or threw, so the dismiss listener's
-				// share or ad step always follows a save attempt.
+				// Dismissal runs whether saving succeeded or failed; the dismiss listener goes on
+				// to the ad and share step only when a file was saved.
 				progressDialog.dismiss();
 			}
 		}).start();
@@ -933,6 +940,10 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
+				if(savedFileResult == null){
+					Toast.makeText(GhostEditor.this, getResources().getString(StringIds.toast_image_not_saved), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if(app != null){
 					// This activity is passed as the ActionListener whose openShareScreen is the
 					// share step. Without the application object the share screen opens directly.
@@ -998,7 +1009,14 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 			imageUri = uri;
 			currentAction = 0;
 
+			Bitmap previousBitmap = currentBitmap;
 			resizeCurrentBitmap();
+			// An image that can't be read leaves the current one in place.
+			if (currentBitmap == null) {
+				currentBitmap = previousBitmap;
+				Toast.makeText(GhostEditor.this, getResources().getString(StringIds.toast_cannot_retrieve_selected_image), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			baseImageView.setImageBitmap(currentBitmap);
 			// In overlay mode the canvas and the base image's position are left as the overlay set
 			// them.

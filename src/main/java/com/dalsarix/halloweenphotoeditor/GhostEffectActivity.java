@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -162,7 +163,7 @@ StickerView.StickerListener {
     /**
      * Saves resultBitmap on a worker thread as "ST_<millis>" with a .png or .jpg ending, then
      * opens GhostEditor with the saved path as its data once the dialog closes. The dialog is
-     * dismissed even when saving throws, so the editor is started in that case too.
+     * dismissed even when saving fails; the editor is then not started and a message shows.
      */
     private void saveAndOpenEditor(boolean png) {
         final ProgressDialog dialog = ProgressDialog.show(this, "", this.getResources().getString(StringIds.progress_message), true);
@@ -182,6 +183,7 @@ StickerView.StickerListener {
                 }
                 catch (Exception | OutOfMemoryError error) {
                     new ErrorReporter().report(error, "Exception");
+                    GhostEffectActivity.this.savedPath = null;
                 }
                 dialog.dismiss();
             }
@@ -189,6 +191,10 @@ StickerView.StickerListener {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
             public void onDismiss(DialogInterface dialog) {
+                if (GhostEffectActivity.this.savedPath == null) {
+                    Toast.makeText(GhostEffectActivity.this, GhostEffectActivity.this.getResources().getString(StringIds.toast_image_not_saved), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(GhostEffectActivity.this, GhostEditor.class);
                 intent.setData(Uri.parse(GhostEffectActivity.this.savedPath));
                 intent.putExtra("currentAction", GhostEditor.ACTION_BACKGROUND);
@@ -246,7 +252,8 @@ StickerView.StickerListener {
     /**
      * Returns {shrunk, expanded}, both the same size as the source. createGhostBitmap reads index
      * 0 as the inner clip and index 1 as the outer one, so the order has to stay. radius is both
-     * the blur radius and the shrink and grow distance.
+     * the blur radius (at least 1, as the blur filter takes no radius of 0) and the shrink and
+     * grow distance.
      */
     public Bitmap[] createBlurredPair(Bitmap bitmap, int radius) {
         Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -257,7 +264,7 @@ StickerView.StickerListener {
         blurCanvas.setBitmap(bitmap1);
         Paint blurPaint = new Paint();
         blurPaint.setAntiAlias(true);
-        blurPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
+        blurPaint.setMaskFilter(new BlurMaskFilter(Math.max(radius, 1), BlurMaskFilter.Blur.NORMAL));
         blurCanvas.drawBitmap(alphaMask, 0.0f, 0.0f, blurPaint);
         Bitmap shrink = this.createShrunkBitmap(bitmap1, radius);
         Bitmap expand = this.createExpandedBitmap(bitmap1, radius);

@@ -370,9 +370,11 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
             public void run() {
 
                 try {
-                    // If save throws, imageUri keeps its previous value. If save returns null, the
-                    // preview is not refreshed.
-                    imageUri = ImageSaver.save(ShareImageActivity.this, bitmap, imageUri, new ErrorReporter());
+                    // If save fails, imageUri keeps its previous value, so a later share still has it.
+                    Uri savedUri = ImageSaver.save(ShareImageActivity.this, bitmap, imageUri, new ErrorReporter());
+                    if (savedUri != null) {
+                        imageUri = savedUri;
+                    }
                     Thread.sleep(1000);
                 } catch (Exception e) {
                     new ErrorReporter().report(e, "Exception");

@@ -33,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import a1.ErrorReporter;
 import a1.IdRes;
@@ -130,6 +132,20 @@ public class BackgroundJobTest {
         assertTrue(base.sameAs(ImageProcessor.scaleBitmap(builtIn, base.getWidth(), base.getHeight(), new ErrorReporter())));
         ViewGroup sticker = (ViewGroup) ((ViewGroup) editor.findViewById(IdRes.id_sticker_canvas)).getChildAt(0);
         assertTrue(sticker instanceof StickerView && bitmap(sticker.getChildAt(0)).sameAs(saved));
+    }
+
+    @Test
+    public void failedStickerSaveShowsMessageAndOpensNoEditor() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.mkdirs() || pictures.isDirectory());
+        Files.write(new File(pictures, "sticker").toPath(), new byte[0]);
+        EraserActivity.eraserBitmap = BitmapFactory.decodeFile(TestPhotos.photo(100, 200, 0xFF3366CC).getPath());
+        GhostEffectActivity ghost = Robolectric.buildActivity(GhostEffectActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ghost.findViewById(IdRes.btn_done).performClick();
+        awaitProgress();
+        assertEquals(ghost.getString(R.string.toast_image_not_saved), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(ghost).getNextStartedActivity());
     }
 
     private static boolean opaqueAt(Bitmap b, int x, int y, int dx, int dy, int steps) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +162,21 @@ public class EditorCanvasTest {
     }
 
     @Test
+    public void failedSaveShowsMessageAndOpensNoShareScreen() throws Exception {
+        GhostEditor editor = startEditor();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.mkdirs() || pictures.isDirectory());
+        Files.write(new File(pictures, "Halloween Photo Editor").toPath(), new byte[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        while (shadowOf(editor).getNextStartedActivity() != null) {
+        }
+        editor.findViewById(IdRes.id_button_save).performClick();
+        awaitDismissed(ShadowDialog.getLatestDialog());
+        assertEquals(editor.getString(StringIds.toast_image_not_saved), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
     public void shareSendsSavedImageWithCaption() throws Exception {
         Intent intent = save(startEditor());
         ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class, intent).setup().get();
@@ -223,12 +239,7 @@ public class EditorCanvasTest {
 
         share.onRewardEarned();
         assertEquals(View.GONE, remove.getVisibility());
-        Dialog progress = ShadowDialog.getLatestDialog();
-        long end = System.currentTimeMillis() + 10000;
-        while (progress.isShowing() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
+        awaitDismissed(ShadowDialog.getLatestDialog());
         Bitmap unmarked = BitmapFactory.decodeFile(file.getPath());
         assertTrue(hasWatermark(BitmapFactory.decodeByteArray(marked, 0, marked.length)));
         assertFalse(hasWatermark(unmarked));
@@ -288,6 +299,15 @@ public class EditorCanvasTest {
         }
         assertNotNull(next);
         return next;
+    }
+
+    private static void awaitDismissed(Dialog progress) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (progress.isShowing() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     /** The bottom-right corner is clearly darker than the top-left (same photo colour underneath). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalsarix.textmodule.TextActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class GhostEditorTest {
@@ -168,6 +174,31 @@ public class GhostEditorTest {
         Intent settings = shadowOf(editor).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + editor.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadableImageShowsMessageInsteadOfCrashing() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "not_a_photo.jpg");
+        Files.write(text.toPath(), "no image".getBytes());
+        Intent launch = editorIntent().setData(Uri.fromFile(text));
+        GhostEditor refused = Robolectric.buildActivity(GhostEditor.class, launch).setup().get();
+        assertTrue(refused.isFinishing());
+        assertEquals(refused.getString(R.string.toast_cannot_retrieve_selected_image), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        GhostEditor editor = open(editorIntent());
+        Bitmap base = shown(editor, R.id.id_base_imageview);
+        editor.findViewById(R.id.id_button_tab_sticker).performClick();
+        tap(editor, R.id.id_sticker_list, 1);
+        Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ShadowToast.reset();
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals(editor.getString(R.string.toast_cannot_retrieve_selected_image), ShadowToast.getTextOfLatestToast());
+        assertSame(base, shown(editor, R.id.id_base_imageview));
+        editor.findViewById(R.id.id_button_tab_effect).performClick();
+        assertEquals(TextActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private static Intent editorIntent() throws Exception {
