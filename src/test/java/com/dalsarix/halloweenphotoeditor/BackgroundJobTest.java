@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import a1.ErrorReporter;
 import a1.IdRes;
@@ -80,7 +77,7 @@ public class BackgroundJobTest {
         ImageView bottom = ghost.findViewById(IdRes.ghost_bottom_view);
         Bitmap plain = bitmap(photoView);
         ghost.findViewById(IdRes.color_button).performClick();
-        awaitProgress();
+        TestPhotos.awaitProgress();
         assertFalse(bitmap(top).sameAs(plain));
         ghost.findViewById(IdRes.sticker_button).performClick();
         ViewGroup swatches = (ViewGroup) ((ViewGroup) ((ViewGroup) ghost.findViewById(IdRes.color_panel)).getChildAt(0)).getChildAt(0);
@@ -88,7 +85,7 @@ public class BackgroundJobTest {
         PorterDuffColorFilter red = new PorterDuffColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP);
         assertEquals(red, top.getColorFilter());
         ghost.findViewById(IdRes.layer_button).performClick();
-        awaitProgress();
+        TestPhotos.awaitProgress();
         assertNull(bitmap(top));
         assertFalse(bitmap(bottom).sameAs(plain));
         assertEquals(red, bottom.getColorFilter());
@@ -97,7 +94,7 @@ public class BackgroundJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         touch(blur, MotionEvent.ACTION_DOWN, blur.getWidth() - 1, blur.getHeight() / 2f);
         touch(blur, MotionEvent.ACTION_UP, blur.getWidth() - 1, blur.getHeight() / 2f);
-        awaitProgress();
+        TestPhotos.awaitProgress();
         assertFalse(bitmap(photoView).sameAs(plain));
         touch(blur, MotionEvent.ACTION_DOWN, 0, blur.getHeight() / 2f);
         touch(blur, MotionEvent.ACTION_UP, 0, blur.getHeight() / 2f);
@@ -113,7 +110,7 @@ public class BackgroundJobTest {
 
         View capture = ghost.findViewById(IdRes.capture_layout);
         ghost.findViewById(IdRes.btn_done).performClick();
-        awaitProgress();
+        TestPhotos.awaitProgress();
         Intent toEditor = shadowOf(ghost).getNextStartedActivity();
         File png = new File(toEditor.getData().getPath());
         assertTrue(png.getName().matches("ST_\\d+\\.png"));
@@ -136,14 +133,12 @@ public class BackgroundJobTest {
 
     @Test
     public void failedStickerSaveShowsMessageAndOpensNoEditor() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        assertTrue(pictures.mkdirs() || pictures.isDirectory());
-        Files.write(new File(pictures, "sticker").toPath(), new byte[0]);
+        TestPhotos.blockPicturesFolder("sticker");
         EraserActivity.eraserBitmap = BitmapFactory.decodeFile(TestPhotos.photo(100, 200, 0xFF3366CC).getPath());
         GhostEffectActivity ghost = Robolectric.buildActivity(GhostEffectActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ghost.findViewById(IdRes.btn_done).performClick();
-        awaitProgress();
+        TestPhotos.awaitProgress();
         assertEquals(ghost.getString(R.string.toast_image_not_saved), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(ghost).getNextStartedActivity());
     }
@@ -164,18 +159,5 @@ public class BackgroundJobTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private static void awaitProgress() throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        long end = System.currentTimeMillis() + 10000;
-        while (dialog.isShowing()) {
-            if (System.currentTimeMillis() > end) {
-                fail("progress dialog still showing");
-            }
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

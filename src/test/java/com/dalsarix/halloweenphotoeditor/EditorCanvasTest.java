@@ -164,14 +164,8 @@ public class EditorCanvasTest {
     @Test
     public void failedSaveShowsMessageAndOpensNoShareScreen() throws Exception {
         GhostEditor editor = startEditor();
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        assertTrue(pictures.mkdirs() || pictures.isDirectory());
-        Files.write(new File(pictures, "Halloween Photo Editor").toPath(), new byte[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        while (shadowOf(editor).getNextStartedActivity() != null) {
-        }
-        editor.findViewById(IdRes.id_button_save).performClick();
-        awaitDismissed(ShadowDialog.getLatestDialog());
+        TestPhotos.blockPicturesFolder("Halloween Photo Editor");
+        clickSave(editor);
         assertEquals(editor.getString(StringIds.toast_image_not_saved), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
@@ -239,7 +233,7 @@ public class EditorCanvasTest {
 
         share.onRewardEarned();
         assertEquals(View.GONE, remove.getVisibility());
-        awaitDismissed(ShadowDialog.getLatestDialog());
+        TestPhotos.awaitProgress();
         Bitmap unmarked = BitmapFactory.decodeFile(file.getPath());
         assertTrue(hasWatermark(BitmapFactory.decodeByteArray(marked, 0, marked.length)));
         assertFalse(hasWatermark(unmarked));
@@ -287,27 +281,19 @@ public class EditorCanvasTest {
     }
 
     private static Intent save(GhostEditor editor) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        while (shadowOf(editor).getNextStartedActivity() != null) {
-        }
-        editor.findViewById(IdRes.id_button_save).performClick();
-        Intent next;
-        long end = System.currentTimeMillis() + 10000;
-        while ((next = shadowOf(editor).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
+        clickSave(editor);
+        Intent next = shadowOf(editor).getNextStartedActivity();
         assertNotNull(next);
         return next;
     }
 
-    private static void awaitDismissed(Dialog progress) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (progress.isShowing() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
+    /** Taps save with the image permission granted and waits for its progress dialog to close. */
+    private static void clickSave(GhostEditor editor) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        while (shadowOf(editor).getNextStartedActivity() != null) {
         }
-        idle();
+        editor.findViewById(IdRes.id_button_save).performClick();
+        TestPhotos.awaitProgress();
     }
 
     /** The bottom-right corner is clearly darker than the top-left (same photo colour underneath). */

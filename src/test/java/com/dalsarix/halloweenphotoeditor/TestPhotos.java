@@ -1,17 +1,25 @@
 package com.dalsarix.halloweenphotoeditor;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** Shared set-up of the tests: photos to feed in, and FileProvider pointed at this test's folders. */
@@ -41,5 +49,26 @@ final class TestPhotos {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Puts a plain file where Pictures/folder would be, so that saving into it fails. */
+    static void blockPicturesFolder(String folder) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.mkdirs() || pictures.isDirectory());
+        Files.write(new File(pictures, folder).toPath(), new byte[0]);
+    }
+
+    /** Waits until the latest dialog, a progress dialog, is dismissed, then runs the main looper. */
+    static void awaitProgress() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 10000;
+        while (dialog.isShowing()) {
+            if (System.currentTimeMillis() > end) {
+                fail("progress dialog still showing");
+            }
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
