@@ -21,6 +21,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -96,9 +98,9 @@ StickerView.StickerListener {
     private boolean outlineMode = false;
     private boolean innerMode = false;
     /**
-     * -1 is 0xFFFFFFFF, opaque white; it is the tint used until changeOverlayColor runs.
+     * Opaque white is the tint used until changeOverlayColor runs.
      */
-    private int overlayColor = -1;
+    private int overlayColor = Color.WHITE;
 
     /**
      * Starts at 80, which means alpha 80 and blur radius 10 in applyGhostIntensity. setProgress
@@ -413,32 +415,31 @@ StickerView.StickerListener {
             this.blendButton.setBackgroundResource(DrawableIds.tab_blend);
             this.colorButton.setBackgroundResource(DrawableIds.tab_color);
             this.layerButton.setBackgroundResource(DrawableIds.tab_layer);
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.mainPanel.setVisibility(0);
-            this.alphaPanel.setVisibility(8);
-            this.colorPanel.setVisibility(0);
-            this.stickerPanel.setVisibility(8);
-            this.toolsPanel.setVisibility(8);
+            this.mainPanel.setVisibility(View.VISIBLE);
+            this.alphaPanel.setVisibility(View.GONE);
+            this.colorPanel.setVisibility(View.VISIBLE);
+            this.stickerPanel.setVisibility(View.GONE);
+            this.toolsPanel.setVisibility(View.GONE);
         } else if (id == IdRes.blend_button || id == IdRes.sticker_tab_label) {
             this.stickerButton.setBackgroundResource(DrawableIds.tab_sticker);
             this.blendButton.setBackgroundResource(DrawableIds.tab_blend_selected);
             this.colorButton.setBackgroundResource(DrawableIds.tab_color);
             this.layerButton.setBackgroundResource(DrawableIds.tab_layer);
-            this.mainPanel.setVisibility(0);
-            this.alphaPanel.setVisibility(8);
-            this.colorPanel.setVisibility(8);
-            this.stickerPanel.setVisibility(0);
-            this.toolsPanel.setVisibility(8);
+            this.mainPanel.setVisibility(View.VISIBLE);
+            this.alphaPanel.setVisibility(View.GONE);
+            this.colorPanel.setVisibility(View.GONE);
+            this.stickerPanel.setVisibility(View.VISIBLE);
+            this.toolsPanel.setVisibility(View.GONE);
         } else if (id == IdRes.color_button || id == IdRes.color_tab_label) {
             this.stickerButton.setBackgroundResource(DrawableIds.tab_sticker);
             this.blendButton.setBackgroundResource(DrawableIds.tab_blend);
             this.colorButton.setBackgroundResource(DrawableIds.tab_color_selected);
             this.layerButton.setBackgroundResource(DrawableIds.tab_layer);
-            this.mainPanel.setVisibility(0);
-            this.alphaPanel.setVisibility(8);
-            this.colorPanel.setVisibility(8);
-            this.stickerPanel.setVisibility(8);
-            this.toolsPanel.setVisibility(0);
+            this.mainPanel.setVisibility(View.VISIBLE);
+            this.alphaPanel.setVisibility(View.GONE);
+            this.colorPanel.setVisibility(View.GONE);
+            this.stickerPanel.setVisibility(View.GONE);
+            this.toolsPanel.setVisibility(View.VISIBLE);
             // The mode switches, and the ghost is rebuilt, only when it changes, so tapping the
             // same tab again does not start another build.
             if (!this.innerMode) {
@@ -451,11 +452,11 @@ StickerView.StickerListener {
             this.blendButton.setBackgroundResource(DrawableIds.tab_blend);
             this.colorButton.setBackgroundResource(DrawableIds.tab_color);
             this.layerButton.setBackgroundResource(DrawableIds.tab_layer_selected);
-            this.mainPanel.setVisibility(0);
-            this.alphaPanel.setVisibility(8);
-            this.colorPanel.setVisibility(8);
-            this.stickerPanel.setVisibility(8);
-            this.toolsPanel.setVisibility(0);
+            this.mainPanel.setVisibility(View.VISIBLE);
+            this.alphaPanel.setVisibility(View.GONE);
+            this.colorPanel.setVisibility(View.GONE);
+            this.stickerPanel.setVisibility(View.GONE);
+            this.toolsPanel.setVisibility(View.VISIBLE);
             if (!this.outlineMode) {
                 this.innerMode = false;
                 this.outlineMode = true;
@@ -467,10 +468,9 @@ StickerView.StickerListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. Window features have to be
-        // requested before setContentView.
-        this.supportRequestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        // Window features have to be requested before setContentView.
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(LayoutIds.activity_ghost_effect);
         this.ghostBottomView = (ImageView)this.findViewById(IdRes.ghost_bottom_view);
         this.photoView = (ImageView)this.findViewById(IdRes.photo_view);
@@ -487,8 +487,7 @@ StickerView.StickerListener {
         this.stickerList = (RecyclerView)this.findViewById(IdRes.sticker_list);
         this.stickerList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 0 is horizontal.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.stickerList.setLayoutManager(layoutManager);
         this.tabHost = (TabHost)this.findViewById(IdRes.tab_host);
         this.tabHost.addTab(this.getResources().getString(StringIds.tab_stickers));
@@ -550,7 +549,7 @@ StickerView.StickerListener {
 
             public boolean onTouch(View v, MotionEvent event) {
                 GhostEffectActivity.this.clearStickerBorders();
-                GhostEffectActivity.this.alphaPanel.setVisibility(8);
+                GhostEffectActivity.this.alphaPanel.setVisibility(View.GONE);
                 return false;
             }
         });
@@ -596,7 +595,7 @@ StickerView.StickerListener {
 
     @Override
     public void onDelete() {
-        this.alphaPanel.setVisibility(8);
+        this.alphaPanel.setVisibility(View.GONE);
     }
 
     /**
@@ -612,13 +611,13 @@ StickerView.StickerListener {
             if (this.selectedView instanceof StickerView) {
                 this.alphaSeekBar.setProgress(((StickerView)this.selectedView).getAlphaProg());
             } else {
-                this.alphaPanel.setVisibility(8);
+                this.alphaPanel.setVisibility(View.GONE);
             }
         }
         if (this.selectedView instanceof StickerView) {
             this.resetToolButtons();
-            this.alphaPanel.setVisibility(0);
-            this.mainPanel.setVisibility(8);
+            this.alphaPanel.setVisibility(View.VISIBLE);
+            this.mainPanel.setVisibility(View.GONE);
         }
     }
 
