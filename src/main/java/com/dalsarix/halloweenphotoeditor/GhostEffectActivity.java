@@ -60,9 +60,9 @@ StickerView.StickerListener {
     private SeekBar intensitySeekBar;
     private StickerAdapter stickerAdapter;
     private StickerAdapter frameAdapter;
-    private StickerAdapter propsAdapter;
     private StickerAdapter hatAdapter;
-    private StickerAdapter faceAdapter;
+    private StickerAdapter glassesAdapter;
+    private StickerAdapter maskAdapter;
     private StickerAdapter borderAdapter;
     private RelativeLayout contentLayout;
     private RelativeLayout captureLayout;
@@ -130,10 +130,10 @@ StickerView.StickerListener {
     private Bitmap createGhostBitmap(Bitmap bitmap, int blur) {
         try {
             // Keep the source only inside the expanded blur mask...
-            Bitmap b2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+            Bitmap maskedSource = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
             Bitmap[] pair = this.createBlurredPair(bitmap, blur);
             Canvas canvas = new Canvas();
-            canvas.setBitmap(b2);
+            canvas.setBitmap(maskedSource);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             // SRC_IN keeps the colour of what is drawn and the alpha already on the canvas, so the
@@ -143,17 +143,17 @@ StickerView.StickerListener {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
             // ...then clip that result to the shrunk blur mask.
-            Bitmap b1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+            Bitmap ghostBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
             Canvas ghostCanvas = new Canvas();
-            ghostCanvas.setBitmap(b1);
+            ghostCanvas.setBitmap(ghostBitmap);
             paint = new Paint();
             paint.setAntiAlias(true);
             ghostCanvas.drawBitmap(pair[0], 0.0f, 0.0f, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            ghostCanvas.drawBitmap(b2, 0.0f, 0.0f, paint);
+            ghostCanvas.drawBitmap(maskedSource, 0.0f, 0.0f, paint);
             pair[0].recycle();
             pair[1].recycle();
-            return b1;
+            return ghostBitmap;
         }
         catch (Exception | OutOfMemoryError error) {
             new ErrorReporter().report(error, "Exception");
@@ -258,20 +258,19 @@ StickerView.StickerListener {
      * grow distance.
      */
     public Bitmap[] createBlurredPair(Bitmap bitmap, int radius) {
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Bitmap blurredMask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         // extractAlpha keeps only coverage, so the blur works on the outline shape and ignores the
         // photo's colours.
         Bitmap alphaMask = bitmap.extractAlpha();
         Canvas blurCanvas = new Canvas();
-        blurCanvas.setBitmap(bitmap1);
+        blurCanvas.setBitmap(blurredMask);
         Paint blurPaint = new Paint();
         blurPaint.setAntiAlias(true);
         blurPaint.setMaskFilter(new BlurMaskFilter(Math.max(radius, 1), BlurMaskFilter.Blur.NORMAL));
         blurCanvas.drawBitmap(alphaMask, 0.0f, 0.0f, blurPaint);
-        Bitmap shrink = this.createShrunkBitmap(bitmap1, radius);
-        Bitmap expand = this.createExpandedBitmap(bitmap1, radius);
-        Bitmap[] result = new Bitmap[]{shrink, expand};
-        return result;
+        Bitmap shrink = this.createShrunkBitmap(blurredMask, radius);
+        Bitmap expand = this.createExpandedBitmap(blurredMask, radius);
+        return new Bitmap[]{shrink, expand};
     }
 
     /**
@@ -304,8 +303,7 @@ StickerView.StickerListener {
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(source, newWidth, newHeight, true);
         Canvas canvas = new Canvas();
         canvas.setBitmap(expandedBitmap);
-        int offset = -expandBy;
-        canvas.drawBitmap(scaledBitmap, offset, offset, null);
+        canvas.drawBitmap(scaledBitmap, -expandBy, -expandBy, null);
         return expandedBitmap;
     }
 
@@ -500,9 +498,9 @@ StickerView.StickerListener {
         // the addTab order above.
         this.stickerAdapter = new StickerAdapter(this, this.stickerIcons);
         this.frameAdapter = new StickerAdapter(this, this.frameIcons);
-        this.propsAdapter = new StickerAdapter(this, this.hatIcons);
-        this.hatAdapter = new StickerAdapter(this, this.glassesIcons);
-        this.faceAdapter = new StickerAdapter(this, this.maskIcons);
+        this.hatAdapter = new StickerAdapter(this, this.hatIcons);
+        this.glassesAdapter = new StickerAdapter(this, this.glassesIcons);
+        this.maskAdapter = new StickerAdapter(this, this.maskIcons);
         this.borderAdapter = new StickerAdapter(this, this.borderIcons);
         StickerAdapter.StickerSelectListener selectListener = new StickerAdapter.StickerSelectListener(){
 
@@ -513,9 +511,9 @@ StickerView.StickerListener {
         };
         this.stickerAdapter.setSelectListener(selectListener);
         this.frameAdapter.setSelectListener(selectListener);
-        this.propsAdapter.setSelectListener(selectListener);
         this.hatAdapter.setSelectListener(selectListener);
-        this.faceAdapter.setSelectListener(selectListener);
+        this.glassesAdapter.setSelectListener(selectListener);
+        this.maskAdapter.setSelectListener(selectListener);
         this.borderAdapter.setSelectListener(selectListener);
         this.tabHost.setTabSelected(0);
         this.stickerList.setAdapter(this.stickerAdapter);
@@ -531,13 +529,13 @@ StickerView.StickerListener {
                     GhostEffectActivity.this.stickerList.setAdapter(GhostEffectActivity.this.frameAdapter);
                 }
                 if (position == 2) {
-                    GhostEffectActivity.this.stickerList.setAdapter(GhostEffectActivity.this.propsAdapter);
-                }
-                if (position == 3) {
                     GhostEffectActivity.this.stickerList.setAdapter(GhostEffectActivity.this.hatAdapter);
                 }
+                if (position == 3) {
+                    GhostEffectActivity.this.stickerList.setAdapter(GhostEffectActivity.this.glassesAdapter);
+                }
                 if (position == 4) {
-                    GhostEffectActivity.this.stickerList.setAdapter(GhostEffectActivity.this.faceAdapter);
+                    GhostEffectActivity.this.stickerList.setAdapter(GhostEffectActivity.this.maskAdapter);
                 }
                 if (position == 5) {
                     GhostEffectActivity.this.stickerList.setAdapter(GhostEffectActivity.this.borderAdapter);
