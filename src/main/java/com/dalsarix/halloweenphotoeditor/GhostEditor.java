@@ -239,7 +239,7 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 			DrawableIds.overlay_15, DrawableIds.overlay_16, DrawableIds.overlay_17, DrawableIds.overlay_18, DrawableIds.overlay_19,
 			DrawableIds.overlay_20};
 	// Frames
-	private final int[] backgroundResIds = {
+	private final int[] frameResIds = {
 			DrawableIds.none_item, DrawableIds.frame_1, DrawableIds.frame_2, DrawableIds.frame_3, DrawableIds.frame_4,
 			DrawableIds.frame_5, DrawableIds.frame_6, DrawableIds.frame_7, DrawableIds.frame_8,
 			DrawableIds.frame_9, DrawableIds.frame_10, DrawableIds.frame_11, DrawableIds.frame_12,
@@ -483,7 +483,7 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 
 			// Math.random() is in [0, 1), so (int)(x * 20) is 0..19 and the name runs from "nf1"
 			// to "nf20".
-			String resourceName = "nf" + String.valueOf((int)(Math.random() * 20.0) + 1);
+			String resourceName = "nf" + ((int)(Math.random() * 20.0) + 1);
 			// getIdentifier returns 0 when no drawable has that name.
 			int resId = getResources().getIdentifier(resourceName, "drawable", getPackageName());
 
@@ -529,13 +529,13 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 		sixthGroupAdapter = new StickerAdapter(this, sixthGroupResIds);
 		// This stays null when listing the sticker assets fails, and null is then passed to the
 		// adapter.
-		List<Uri> exceptStickers = null;
+		List<Uri> stickerUris = null;
 		try {
-			exceptStickers = ImageAssets.listAssets(GhostEditor.this, "sticker");
+			stickerUris = ImageAssets.listAssets(GhostEditor.this, "sticker");
 		} catch (Exception e) {
 			new ErrorReporter().report(e, "Exception");
 		}
-		stickerUriAdapter = new UriAdapter(this, exceptStickers);
+		stickerUriAdapter = new UriAdapter(this, stickerUris);
 		stickerUriAdapter.setSelectListener(new UriAdapter.UriSelectListener() {
 			@Override
 			public void onItemSelected(int position, Uri uri) {
@@ -561,7 +561,7 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 		frameList = findViewById(IdRes.id_frame_list);
 		frameList.setHasFixedSize(true);
 		frameList.setLayoutManager(createHorizontalLayoutManager());
-		frameAdapter = new StickerAdapter(this, backgroundResIds);
+		frameAdapter = new StickerAdapter(this, frameResIds);
 		frameList.setAdapter(frameAdapter);
 		setupFrameAdapter();
 
@@ -678,10 +678,10 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 	private void setupStickerAdapter(){
 		stickerAdapter.setSelectListener(new StickerAdapter.StickerSelectListener(){
 			@Override
-			public void onItemSelected(int positon, int drawableRes) {
+			public void onItemSelected(int position, int drawableRes) {
 				// Position 0 is the camera item and position 1 the gallery item. Each one asks for
 				// its permission first when it is missing.
-				if(positon == 0){
+				if(position == 0){
 					if (PermissionHelper.isGranted(GhostEditor.this, PermissionHelper.PermissionType.CAMERA)) {
 						launchCamera();
 					} else {
@@ -696,7 +696,7 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 					}
 				}
 
-				if(positon == 1){
+				if(position == 1){
 					if (PermissionHelper.isGranted(GhostEditor.this, PermissionHelper.PermissionType.IMAGE)) {
 						launchGalleryPicker();
 					} else {
@@ -711,7 +711,7 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 
 				// Positions past the two action items decode the built-in picture as the new base
 				// and fit it to the screen area.
-				if(positon > 1){
+				if(position > 1){
 					currentBitmap = BitmapFactory.decodeResource(getResources(),  drawableRes);
 
 					if(currentBitmap != null) {
@@ -858,7 +858,7 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 	}
 
 	private void openTextEditor() {
-		Intent intent = new Intent(GhostEditor.this, com.dalsarix.textmodule.TextActivity.class);
+		Intent intent = new Intent(GhostEditor.this, TextActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("X", currentBitmap.getWidth()/2 - DensityUtils.dpToPx(this, 100));
 		bundle.putInt("Y", currentBitmap.getHeight()/2 - DensityUtils.dpToPx(this, 100));
@@ -906,8 +906,8 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 	}
 
 	private void saveBitmapToGallery(final boolean useAlphaChannel) {
-		final ProgressDialog progressDialog = (ProgressDialog.show(
-				this, "", getResources().getString(StringIds.toast_saving_image), true));
+		final ProgressDialog progressDialog = ProgressDialog.show(
+				this, "", getResources().getString(StringIds.toast_saving_image), true);
 		progressDialog.setCancelable(false);
 		new Thread(new Runnable() {
 			@Override
@@ -1236,7 +1236,7 @@ public class GhostEditor extends AppCompatActivity implements  View.OnClickListe
 		textEditMode = true;
 		// This assumes the last child of the sticker canvas is a TextStickerView.
 		TextInfo info = ((TextStickerView)stickerCanvas.getChildAt(stickerCanvas.getChildCount() - 1)).getTextInfo();
-		Intent intent = new Intent(GhostEditor.this, com.dalsarix.textmodule.TextActivity.class);
+		Intent intent = new Intent(GhostEditor.this, TextActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("X", (int)info.getX());
 		bundle.putInt("Y", (int)info.getY());
