@@ -24,7 +24,6 @@ public final class IdRes {
     public static final int content_layout = R.id.content_layout;
     public static final int developerPageButton = R.id.developerPageButton;
     public static final int dialogCloseButton = R.id.dialogCloseButton;
-    public static final int dialogMessage = R.id.dialogMessage;
     public static final int dislikeButton = R.id.dislikeButton;
     public static final int eraser_tab_label = R.id.eraser_tab_label;
     public static final int eraser_image_view = R.id.eraser_image_view;

@@ -17,7 +17,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -76,7 +75,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (app != null) {
-            bannerAd = app.adManager.loadBanner((ViewGroup) findViewById(IdRes.bannerContainer));
+            bannerAd = app.adManager.loadBanner(findViewById(IdRes.bannerContainer));
         }
 
         prefsEditor = this.getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
@@ -92,7 +91,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
             b.bodyColor = getResources().getColor(ColorRes.adText);
             b.buttonFont = "GhostParty.TTF";
             b.buttonTextColor = getResources().getColor(ColorRes.adText);
-            if (app != null) app.adManager.showStyledNativeAd(this, (ViewGroup) findViewById(IdRes.nativeAdContainer), b);
+            if (app != null) app.adManager.showStyledNativeAd(this, findViewById(IdRes.nativeAdContainer), b);
         }
 
         // Must follow the prefs assignment, because initViews reads prefs.
@@ -113,7 +112,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void initViews() {
-        previewImage = (ImageView) findViewById(IdRes.previewImage);
+        previewImage = findViewById(IdRes.previewImage);
         // The image from the caller. saveImage may replace it with the saved Uri.
         imageUri = getIntent().getData();
         previewImage.setImageURI(imageUri);
@@ -123,48 +122,44 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         findViewById(IdRes.developerPageButton).setOnClickListener(this);
         findViewById(IdRes.removeWatermarkButton).setOnClickListener(this);
 
-        ((RelativeLayout) findViewById(IdRes.secondTab)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.firstTab)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.thirdTab)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.secondTabText)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.firstTabText)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.thirdTabText)).setOnClickListener(this);
+        findViewById(IdRes.secondTab).setOnClickListener(this);
+        findViewById(IdRes.firstTab).setOnClickListener(this);
+        findViewById(IdRes.thirdTab).setOnClickListener(this);
+        findViewById(IdRes.secondTabText).setOnClickListener(this);
+        findViewById(IdRes.firstTabText).setOnClickListener(this);
+        findViewById(IdRes.thirdTabText).setOnClickListener(this);
 
         tabIcons[0] = findViewById(IdRes.firstTabIcon);
         tabIcons[1] = findViewById(IdRes.secondTabIcon);
         tabIcons[2] = findViewById(IdRes.thirdTabIcon);
 
-        tabLabels[0] = ((TextView) findViewById(IdRes.firstTabLabel));
-        tabLabels[1] = ((TextView) findViewById(IdRes.secondTabLabel));
-        tabLabels[2] = ((TextView) findViewById(IdRes.thirdTabLabel));
+        tabLabels[0] = findViewById(IdRes.firstTabLabel);
+        tabLabels[1] = findViewById(IdRes.secondTabLabel);
+        tabLabels[2] = findViewById(IdRes.thirdTabLabel);
 
-        tabLayouts[0] = ((RelativeLayout) findViewById(IdRes.firstTabContent));
-        tabLayouts[1] = ((RelativeLayout) findViewById(IdRes.secondTabContent));
-        tabLayouts[2] = ((RelativeLayout) findViewById(IdRes.thirdTabContent));
+        tabLayouts[0] = findViewById(IdRes.firstTabContent);
+        tabLayouts[1] = findViewById(IdRes.secondTabContent);
+        tabLayouts[2] = findViewById(IdRes.thirdTabContent);
 
         tabLayouts[0].setOnClickListener(this);
         tabLayouts[1].setOnClickListener(this);
         tabLayouts[2].setOnClickListener(this);
 
-        feedbackLayout = (LinearLayout) findViewById(IdRes.feedbackLayout);
-        optionsLayout = (LinearLayout) findViewById(IdRes.optionsLayout);
+        feedbackLayout = findViewById(IdRes.feedbackLayout);
+        optionsLayout = findViewById(IdRes.optionsLayout);
 
         // true means feedback was given: hide the row and show the native ad instead.
         if (prefs.getBoolean("feedBack", false)) {
-            {
-                feedbackLayout.setVisibility(View.GONE);
-                findViewById(IdRes.nativeAdContainer).setVisibility(View.VISIBLE);
-            }
+            feedbackLayout.setVisibility(View.GONE);
+            findViewById(IdRes.nativeAdContainer).setVisibility(View.VISIBLE);
         } else {
-            {
-                feedbackLayout.setVisibility(View.VISIBLE);
-                findViewById(IdRes.nativeAdContainer).setVisibility(View.GONE);
-            }
+            feedbackLayout.setVisibility(View.VISIBLE);
+            findViewById(IdRes.nativeAdContainer).setVisibility(View.GONE);
         }
 
-        ((RelativeLayout) findViewById(IdRes.dislikeButton)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.neutralButton)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.likeButton)).setOnClickListener(this);
+        findViewById(IdRes.dislikeButton).setOnClickListener(this);
+        findViewById(IdRes.neutralButton).setOnClickListener(this);
+        findViewById(IdRes.likeButton).setOnClickListener(this);
 
     }
 
@@ -207,12 +202,11 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
      * Builds dialogRemoveWatermark. Close only dismisses; the watch button starts a rewarded ad
      * whose reward arrives in onRewardEarned.
      */
-    public void showRateDialog() {
+    public void showRemoveWatermarkDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(LayoutIds.dialogRemoveWatermark);
         ((TextView) dialog.findViewById(IdRes.titleText)).setTypeface(ghostFont);
-        TextView txtDialog = (TextView) dialog.findViewById(IdRes.dialogMessage);
-        Button btnClose = (Button) dialog.findViewById(IdRes.dialogCloseButton);
+        Button btnClose = dialog.findViewById(IdRes.dialogCloseButton);
         btnClose.setTypeface(ghostFont);
         btnClose.setOnClickListener(new View.OnClickListener() {
 
@@ -221,9 +215,9 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 dialog.dismiss();
             }
         });
-        Button btnRate = (Button) dialog.findViewById(IdRes.watchAdButton);
-        btnRate.setTypeface(ghostFont);
-        btnRate.setOnClickListener(new View.OnClickListener() {
+        Button btnWatchAd = dialog.findViewById(IdRes.watchAdButton);
+        btnWatchAd.setTypeface(ghostFont);
+        btnWatchAd.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -273,7 +267,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         } else if (view.getId() == IdRes.backButton) {
             finish();
         } else if (view.getId() == IdRes.removeWatermarkButton) {
-            showRateDialog();
+            showRemoveWatermarkDialog();
         } else if (view.getId() == IdRes.shareButton) {
             if (app != null) app.adManager.showInterstitial(this, this);
             else openShareScreen();
