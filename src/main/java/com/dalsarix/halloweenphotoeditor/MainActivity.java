@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -38,14 +37,13 @@ import q0.ImagePickListener;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, ImagePickListener {
 
-    private ActivityResultLauncher imageLauncher;
-    private ActivityResultLauncher cameraLauncher;
-    private ActivityResultLauncher ghostCameraLauncher;
-    private ActivityResultLauncher galleryLauncher;
+    private ActivityResultLauncher<String[]> imageLauncher;
+    private ActivityResultLauncher<String[]> cameraLauncher;
+    private ActivityResultLauncher<String[]> ghostCameraLauncher;
+    private ActivityResultLauncher<String[]> galleryLauncher;
 
     private HalloweenApplication app;
     private Typeface ghostFont;
-    int dialogTheme = android.R.style.Theme_Dialog;
     FrameLayout adContainer;
     /**
      * Passed to PermissionHelper.showPermissionDialog. It becomes true after the first denied
@@ -85,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (app != null) {
-            bannerAd = app.adManager.loadBanner((ViewGroup) findViewById(IdRes.bannerContainer));
+            bannerAd = app.adManager.loadBanner(findViewById(IdRes.bannerContainer));
         }
 
         // Launchers must be registered before the activity starts, hence onCreate. There is one
@@ -111,8 +109,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         );
 
         adContainer = new FrameLayout(getApplicationContext());
-
-        dialogTheme = android.R.style.Theme_DeviceDefault_Dialog;
 
         ((TextView) findViewById(IdRes.versionText)).setText(String.format("V %s", "1.3"));
 
@@ -258,9 +254,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 app.adManager.showPromoAd(this);
             } else {
                 String url = getString(StringIds.moreAppsUrl);
-                Intent notEnoughPromo = new Intent(Intent.ACTION_VIEW);
-                notEnoughPromo.setData(Uri.parse(url));
-                startActivity(notEnoughPromo);
+                Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
+                moreAppsIntent.setData(Uri.parse(url));
+                startActivity(moreAppsIntent);
             }
 
         }
@@ -296,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(LayoutIds.dialogImageSource);
         ((TextView) dialog.findViewById(IdRes.titleText)).setTypeface(ghostFont);
-        ((Button) dialog.findViewById(IdRes.cameraButton)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(IdRes.cameraButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 {
@@ -312,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
-        ((Button) dialog.findViewById(IdRes.galleryButton)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(IdRes.galleryButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 {
@@ -345,10 +341,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(startGhostEditor);
             }
             if (currentAction == GhostEditor.ACTION_BACKGROUND) {
-                Intent startGhostEditor = new Intent(this, EraserActivity.class);
-                startGhostEditor.setData(selectedUri);
-                startGhostEditor.putExtra("currentAction", currentAction);
-                startActivity(startGhostEditor);
+                Intent startEraser = new Intent(this, EraserActivity.class);
+                startEraser.setData(selectedUri);
+                startEraser.putExtra("currentAction", currentAction);
+                startActivity(startEraser);
             }
         }
     }
