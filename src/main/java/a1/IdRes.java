@@ -21,7 +21,6 @@ public final class IdRes {
     public static final int color_button = R.id.color_button;
     public static final int color_panel = R.id.color_panel;
     public static final int color_tab_label = R.id.color_tab_label;
-    public static final int content_layout = R.id.content_layout;
     public static final int developerPageButton = R.id.developerPageButton;
     public static final int dialogCloseButton = R.id.dialogCloseButton;
     public static final int dislikeButton = R.id.dislikeButton;

@@ -64,7 +64,6 @@ StickerView.StickerListener {
     private StickerAdapter glassesAdapter;
     private StickerAdapter maskAdapter;
     private StickerAdapter borderAdapter;
-    private RelativeLayout contentLayout;
     private RelativeLayout captureLayout;
     private RelativeLayout colorPanel;
     private RelativeLayout toolsPanel;
@@ -473,7 +472,6 @@ StickerView.StickerListener {
         this.ghostBottomView = this.findViewById(IdRes.ghost_bottom_view);
         this.photoView = this.findViewById(IdRes.photo_view);
         this.ghostTopView = this.findViewById(IdRes.ghost_top_view);
-        this.contentLayout = this.findViewById(IdRes.content_layout);
         this.captureLayout = this.findViewById(IdRes.capture_layout);
         this.colorPanel = this.findViewById(IdRes.color_panel);
         this.toolsPanel = this.findViewById(IdRes.tools_panel);
