@@ -42,7 +42,7 @@ import z0.StickerView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BackgroundJobTest {
+public class GhostBackgroundTest {
 
     @Test
     public void erasedPhotoBecomesGhostStickerOnBuiltInBackground() throws Exception {

@@ -29,7 +29,7 @@ import p0.ImageProcessor;
 import u0.ImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
-public class BlendJobTest {
+public class CameraBlendTest {
 
     @Test
     public void cameraPhotoOpensInEditorWithStickerAndBackgroundPanels() throws Exception {
